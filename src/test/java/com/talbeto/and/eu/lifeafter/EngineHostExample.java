@@ -42,6 +42,12 @@ import tv.danmaku.cc.media.player.log.WatchLogReport;
 @RunWith(RobolectricTestRunner.class)
 public class EngineHostExample {
 
+    private static String describe(NotificationManager manager) {
+        Notification n = shadowOf(manager).getNotification(NotificationUtil.NOTICE_ID);
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " / " + n.extras.getInt(Notification.EXTRA_PROGRESS) + "%";
+    }
+
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
@@ -62,13 +68,9 @@ public class EngineHostExample {
         NotificationUtil.init(activity);
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationUtil.update("Downloading", "2 of 5", 40);
-        Notification n = shadowOf(manager).getNotification(NotificationUtil.NOTICE_ID);
-        System.out.println("shown: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-                + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " / " + n.extras.getInt(Notification.EXTRA_PROGRESS) + "%");
+        System.out.println("shown: " + describe(manager));
         NotificationUtil.update("Downloading", "5 of 5", 100);
-        n = shadowOf(manager).getNotification(NotificationUtil.NOTICE_ID);
-        System.out.println("updated: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-                + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " / " + n.extras.getInt(Notification.EXTRA_PROGRESS) + "%");
+        System.out.println("updated: " + describe(manager));
         NotificationUtil.dismiss();
         System.out.println("after dismiss: " + shadowOf(manager).size() + " notifications");
 
