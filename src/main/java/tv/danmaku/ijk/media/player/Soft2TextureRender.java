@@ -38,8 +38,8 @@ public class Soft2TextureRender {
 	public void onRequestUpdateTexture(int w, int h) {
 		synchronized (mLock) {
 			if (mHandler != null) {
-				// Setup is queued once, ahead of the first draw, using the size of the first
-				// request.
+				// Setup is queued once per start, ahead of the first draw, using the size of the
+				// first request.
 				if (!initEgl) {
 					mHandler.obtainMessage(MSG_SETUP_EGL, w, h).sendToTarget();
 					initEgl = true;
@@ -130,6 +130,7 @@ public class Soft2TextureRender {
 				// owns the context.
 				mHandler.sendEmptyMessage(MSG_DESTROY_EGL);
 				mHandler = null;
+				initEgl = false;
 			}
 		}
 		
