@@ -32,11 +32,11 @@ class WebDialog extends Dialog {
     	return activity.dispatchTouchEvent(event);
 	}
 
-	private void focusNotAle() {
+	private void setNotFocusable() {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 	}
 	
-	private void clearFocusNotAle() {
+	private void clearNotFocusable() {
 		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 	}
 	
@@ -46,7 +46,7 @@ class WebDialog extends Dialog {
 	    //监听底部虚拟按键的显示和隐藏
 		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public void onSystemUiVisibilityChange(int i) {
+            public void onSystemUiVisibilityChange(int visibility) {
                int flags;
                // Each visibility change hides the bars again. Sticky immersive mode needs KitKat,
                // so older versions add low profile instead.
@@ -72,9 +72,9 @@ class WebDialog extends Dialog {
     public void show() {
 		// The window stays non-focusable while it is shown so it does not bring the system bars
 		// back, then focus is restored once they are hidden.
-		focusNotAle();
+		setNotFocusable();
 	    super.show();
 		hideNavigationBar();
-		clearFocusNotAle();
+		clearNotFocusable();
 	}
 }
