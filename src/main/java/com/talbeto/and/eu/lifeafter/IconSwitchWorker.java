@@ -29,8 +29,8 @@ public class IconSwitchWorker extends Worker {
 
         try {
 
-            boolean _flag = false;
-            String _new_ids = "";
+            boolean was_pending = false;
+            String new_ids = "";
 
             // Get task list
             SharedPreferences prefs = context.getSharedPreferences("neox_icon_switch", Context.MODE_PRIVATE);
@@ -43,19 +43,19 @@ public class IconSwitchWorker extends Worker {
             // Remove task from list
             for (int i = 0; i < array_ids.length; i++) {
                 if (id.equals(array_ids[i])) {
-                    _flag = true;
+                    was_pending = true;
                 } else {
                     if (array_ids[i].length() > 0) {
-                        _new_ids += array_ids[i] + ",";
+                        new_ids += array_ids[i] + ",";
                     }
                 }
             }
             // Written synchronously before the icon change, so the id is gone even if the switch
             // below throws.
-            prefs.edit().putString("PendingIDs", _new_ids).commit();
+            prefs.edit().putString("PendingIDs", new_ids).commit();
 
             // Switch icon
-            if (_flag && !icon_name.equals("") && !curr_icon_name.equals(icon_name)) {
+            if (was_pending && !icon_name.equals("") && !curr_icon_name.equals(icon_name)) {
                 PackageManager packageManager = context.getPackageManager();
                 String packageName = context.getPackageName();
 
@@ -67,20 +67,20 @@ public class IconSwitchWorker extends Worker {
                     Intent launcherIntent = packageManager.getLaunchIntentForPackage(packageName);
                     oldName = launcherIntent.getComponent();
                 } else {
-                    String oldBuilder = "com.talbeto.and.eu.lifeafter.LauncherAlias" + curr_icon_name;
-                    oldName = new ComponentName(packageName, oldBuilder);
+                    String oldClassName = "com.talbeto.and.eu.lifeafter.LauncherAlias" + curr_icon_name;
+                    oldName = new ComponentName(packageName, oldClassName);
                 }
                 // The default launcher activity is disabled outright, while a previous alias goes
                 // back to its manifest default state.
-                int old_flag = PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
+                int old_state = PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
                 if (curr_icon_name.equals("")) {
-                    old_flag = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+                    old_state = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
                 }
-                packageManager.setComponentEnabledSetting(oldName, old_flag, PackageManager.DONT_KILL_APP);
+                packageManager.setComponentEnabledSetting(oldName, old_state, PackageManager.DONT_KILL_APP);
 
                 // Enable new state
-                String newBuilder = "com.talbeto.and.eu.lifeafter.LauncherAlias" + icon_name;
-                ComponentName newName = new ComponentName(packageName, newBuilder);
+                String newClassName = "com.talbeto.and.eu.lifeafter.LauncherAlias" + icon_name;
+                ComponentName newName = new ComponentName(packageName, newClassName);
                 // DONT_KILL_APP keeps the app process alive across the component change.
                 packageManager.setComponentEnabledSetting(newName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 // Save new icon name
