@@ -58,10 +58,8 @@ public class NotificationUtil {
      * version. It uses manager, so init must have run first.
      */
     static String createNotificationChannel(Context context) {
-        CharSequence name = CHANNEL_ID;
-
         if (channel == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
+            channel = new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT);
 
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
@@ -71,7 +69,7 @@ public class NotificationUtil {
         return CHANNEL_ID;
     }
 
-    public static void update(String text, String description, int proc) {
+    public static void update(String text, String description, int progress) {
         if (!inited()) {
             Log.e(TAG, "update but not inited");
             return;
@@ -89,14 +87,14 @@ public class NotificationUtil {
             }
 
             // FLAG_IMMUTABLE is used on M and later; older versions get no flags.
-            final int PF = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ?
+            final int pendingIntentFlags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ?
                     PendingIntent.FLAG_IMMUTABLE : 0;
 
             // Ongoing keeps the user from swiping it away while progress runs. Only-alert-once
             // keeps repeated updates silent.
             builder.setContentIntent(PendingIntent.getActivity(context, 0,
                     new Intent(context, ComebackActivity.class),
-                    PF))
+                    pendingIntentFlags))
                     .setOngoing(true)
                     .setOnlyAlertOnce(true)
                     .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
@@ -110,8 +108,8 @@ public class NotificationUtil {
                 .setContentText(description);
 
         // Clamped to 0..100, so 150 shows as 100 and -5 as 0.
-        proc = Math.max(0, Math.min(100, proc));
-        builder.setProgress(100, proc, false);
+        progress = Math.max(0, Math.min(100, progress));
+        builder.setProgress(100, progress, false);
 
         manager.notify(NOTICE_ID, builder.build());
     }
