@@ -40,7 +40,7 @@ public class WatchLogReport {
     public static final int WATCH_STATE_STOP = 3;
 
     private Boolean mReportPlayCompleted = false;
-    private Boolean misPause = false;
+    private Boolean mIsPaused = false;
 
     public WatchLogReport() {
     }
@@ -65,7 +65,7 @@ public class WatchLogReport {
         mOsType = "android";
 
         mReportPlayCompleted = false;
-        misPause = false;
+        mIsPaused = false;
     }
 
     /**
@@ -77,7 +77,7 @@ public class WatchLogReport {
         mIsPlayFinish = 0;
 
         mReportPlayCompleted = false;
-        misPause = false;
+        mIsPaused = false;
         mLastReportTime = -1;
     }
 
@@ -87,7 +87,7 @@ public class WatchLogReport {
      */
     synchronized public void resume() {
         if (!mEnableReport) return;
-        misPause = false;
+        mIsPaused = false;
         if (mLastReportTime != -1) {
             //end of pause
             mLastReportTime = System.currentTimeMillis();
@@ -185,7 +185,7 @@ public class WatchLogReport {
             object.put("feed_id", mFeedId);
             object.put("video_duration", mVideoDuration);
             // Every send after a pause send reports 0 until resume clears the flag.
-            long duration = (misPause) ? 0 : mDuration;
+            long duration = (mIsPaused) ? 0 : mDuration;
             object.put("duration", duration);
             object.put("if_play_finish", isPlayFinish);
             object.put("login_urs", mLoginUrs);
@@ -207,7 +207,7 @@ public class WatchLogReport {
             mLastReportTime = -1;
             mVideoDuration = -1;
         } else if (watchState == WATCH_STATE_PAUSE) {
-            misPause = true;
+            mIsPaused = true;
         }
     }
 }
