@@ -136,7 +136,7 @@ public class Soft2TextureRender {
 		
 		if (handlerThread != null) {
 			try {
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					// quitSafely lets the queued destroy message run first, and join waits for the
 					// thread to end.
 					handlerThread.quitSafely();
